@@ -1,0 +1,44 @@
+import javax.microedition.lcdui.Alert;
+
+final class BackgroundLoader implements Runnable {
+
+    /**
+     * Constructing the loader starts the loading thread at once.
+     */
+    BackgroundLoader() {
+        try {
+            new Thread(this).start();
+        } catch (Exception e) {
+            GameMidlet.showAlert(new Alert("", "Exception in backgroundloader: " + e.toString(), null, null));
+            GameEngine.errorLog += "Exception in backgroundloader: " + e.toString() + "\n";
+        }
+    }
+
+    /**
+     * Each step raises the splash progress once. Any exception skips the remaining steps and
+     * leaves loaded false.
+     */
+    public synchronized void run() {
+        try {
+            GameMidlet.splash.incrementProgress();
+            SoundEffects.init();
+            GameMidlet.splash.incrementProgress();
+            AssetLoader.loadAll();
+            GameMidlet.splash.incrementProgress();
+            GameMidlet.initialize();
+            GameMidlet.splash.incrementProgress();
+            // Text is loaded for the chosen language and released in the same step.
+            TextTable.init(GameMidlet.language);
+            TextTable.release();
+            GameMidlet.splash.incrementProgress();
+            HighScoreManager.load();
+
+            GameMidlet.gameEngine = new GameEngine();
+            // Set after gameEngine is assigned, once every earlier step has finished.
+            GameMidlet.splash.loaded = true;
+            SoundEffects.playQuiet(0);
+        } catch (Exception e) {
+            GameEngine.errorLog += "Exception in backgroundloader.run: " + e.toString() + "\n";
+        }
+    }
+}
