@@ -9,8 +9,8 @@ final class BackgroundLoader implements Runnable {
         try {
             new Thread(this).start();
         } catch (Exception e) {
-            GameMidlet.showAlert(new Alert("", "Exception in backgroundloader: " + e.toString(), null, null));
-            GameEngine.errorLog += "Exception in backgroundloader: " + e.toString() + "\n";
+            GameMidlet.showDisplayable(new Alert("", "Exception in backgroundloader: " + e.toString(), null, null));
+            GameEngine.debugLog += "Exception in backgroundloader: " + e.toString() + "\n";
         }
     }
 
@@ -20,25 +20,25 @@ final class BackgroundLoader implements Runnable {
      */
     public synchronized void run() {
         try {
-            GameMidlet.splash.incrementProgress();
+            GameMidlet.controller.incrementProgress();
             SoundEffects.init();
-            GameMidlet.splash.incrementProgress();
-            AssetLoader.loadAll();
-            GameMidlet.splash.incrementProgress();
-            GameMidlet.initialize();
-            GameMidlet.splash.incrementProgress();
-            // Text is loaded for the chosen language and released in the same step.
-            TextTable.init(GameMidlet.language);
-            TextTable.release();
-            GameMidlet.splash.incrementProgress();
+            GameMidlet.controller.incrementProgress();
+            AssetLoader.create();
+            GameMidlet.controller.incrementProgress();
+            GameMidlet.loadSettings();
+            GameMidlet.controller.incrementProgress();
+            // The locale is chosen, then its texts are loaded.
+            TextTable.setLocale(GameMidlet.savedLocale);
+            TextTable.loadTexts();
+            GameMidlet.controller.incrementProgress();
             HighScoreManager.load();
 
-            GameMidlet.gameEngine = new GameEngine();
-            // Set after gameEngine is assigned, once every earlier step has finished.
-            GameMidlet.splash.loaded = true;
+            GameMidlet.screens = new GameEngine();
+            // Set after screens is assigned, once every earlier step has finished.
+            GameMidlet.controller.loaded = true;
             SoundEffects.playQuiet(0);
         } catch (Exception e) {
-            GameEngine.errorLog += "Exception in backgroundloader.run: " + e.toString() + "\n";
+            GameEngine.debugLog += "Exception in backgroundloader.run: " + e.toString() + "\n";
         }
     }
 }

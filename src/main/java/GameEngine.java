@@ -231,7 +231,7 @@ final class GameEngine extends FullScreenCanvas {
         break;
       case 7: // Transfer message screen
         screens[currentScreen] = null;
-        HighScoreManager.stopTransfer();
+        HighScoreManager.requestCancel();
         showOptions();
         break;
       case 8: // Language selection screen

@@ -73,7 +73,7 @@ final class HighScoreManager implements Runnable
 	 static void deleteRecords(){
         // Only the record store is removed; the in-memory arrays keep their entries until load()
         // runs again.
-        RecordStoreUtil.delete("HighScores");
+        RecordStoreUtil.deleteStore("HighScores");
     }
 	
 	//==========================================
@@ -213,7 +213,7 @@ final class HighScoreManager implements Runnable
 	//==========================================
 	static void load(){
 		// A null result resets the table to defaults inside deserialize().
-		byte[] data = RecordStoreUtil.read("HighScores");
+		byte[] data = RecordStoreUtil.readFirstRecord("HighScores");
 		
 		//Now deserialize the data
 		deserialize(data);
@@ -260,7 +260,7 @@ final class HighScoreManager implements Runnable
 		}
 		catch(Exception e)
 		{
-			GameEngine.logText += "Exception in pack: " + e.toString() + "\n";
+			GameEngine.debugLog += "Exception in pack: " + e.toString() + "\n";
 			// A null here makes save() return false without writing.
 			return null;
 		}
@@ -408,7 +408,7 @@ final class HighScoreManager implements Runnable
 		catch(Exception e)
 		{
 			// On failure, the in-memory arrays keep whatever they held before.
-			GameEngine.logText += "Exception in unpack: " + e.toString() + "\n";
+			GameEngine.debugLog += "Exception in unpack: " + e.toString() + "\n";
 		}
 	}
 	
@@ -429,7 +429,7 @@ final class HighScoreManager implements Runnable
 			return false;
 		
 		//Save the data to RMS
-		return RecordStoreUtil.write("HighScores", data);
+		return RecordStoreUtil.writeRecord("HighScores", data);
 	}
 
 	//==========================================
@@ -535,7 +535,7 @@ final class HighScoreManager implements Runnable
 				}
 				
 				//Notify the UI that the upload is done
-				GameEngine.highScoreView.onUploadDone();
+				GameEngine.instance.showHighScores();
 			}
 			else
 			{
@@ -564,7 +564,7 @@ final class HighScoreManager implements Runnable
 				}				
 				
 				//Notify the UI that the download is done
-				GameEngine.highScoreView.onDownloadDone();
+				GameEngine.instance.showRecords();
 			}
 		}
 		catch(Exception e)
@@ -578,11 +578,11 @@ final class HighScoreManager implements Runnable
 			{
 				//Display an error
 				lastError = e.toString();
-				// lastError is set first so the view can read it in onError().
-				GameEngine.highScoreView.onError();
+				// lastError is set first so the view can read it in showStats().
+				GameEngine.instance.showStats();
 			}
 			
-			GameEngine.logText += "http exception: " + e.toString() + "\n";
+			GameEngine.debugLog += "http exception: " + e.toString() + "\n";
 		}
 	}
 }

@@ -350,7 +350,7 @@ public class KissGame extends FullScreenCanvas
 		}
 		if(!gameOver)
 		{
-			owner.showMenu();
+			owner.showMainMenu();
 		}
 	}
 
@@ -427,7 +427,7 @@ public class KissGame extends FullScreenCanvas
 		{
 			needsReset = true;
 			saveGame();
-			owner.showMenu();
+			owner.showMainMenu();
 		}
 	}
 
@@ -513,7 +513,7 @@ public class KissGame extends FullScreenCanvas
 	public void startGame()
 	{
 		resetState();
-		GameMidlet.show(this);
+		GameMidlet.showDisplayable(this);
 		startTimer();
 		needsReset = false;
 		resumable = true;
@@ -541,7 +541,7 @@ public class KissGame extends FullScreenCanvas
 			g.fillRect(0,0,screenWidth,screenHeight);
 			g.setColor(255, 255, 255);
 
-			g.drawString(Texts.strings[43], screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.BASELINE);
+			g.drawString(TextTable.texts[43], screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.BASELINE);
 		}
 		else
 		{
@@ -558,7 +558,7 @@ public class KissGame extends FullScreenCanvas
 	public boolean loadGame()
 	{
 		// Load the game state
-		byte[] data = RecordStoreUtil.readRecord("QuickSave");
+		byte[] data = RecordStoreUtil.readFirstRecord("QuickSave");
 		if (data == null) return false;
 
 		// Extract the game engine state from the data
@@ -567,7 +567,7 @@ public class KissGame extends FullScreenCanvas
 		if(!loadState(dis))
 			return false;
 		// The save is consumed only after a successful load, so a failed load leaves it in place.
-		RecordStoreUtil.deleteRecord("QuickSave");
+		RecordStoreUtil.deleteStore("QuickSave");
 
 		return true;
 	}
@@ -756,7 +756,7 @@ public class KissGame extends FullScreenCanvas
 	void continueGame()
 	{
 		loadGame();
-		GameMidlet.show(this);
+		GameMidlet.showDisplayable(this);
 		if(!gameOver)
 		{
 			// startTimer cancels any task that loadState already scheduled, so only one repaint
@@ -802,11 +802,11 @@ public class KissGame extends FullScreenCanvas
 	void restartGame(int score)
 	{
 		// Dropping the save stops a finished game from being continued.
-		RecordStoreUtil.deleteRecord("QuickSave");
+		RecordStoreUtil.deleteStore("QuickSave");
 		resumable = false;
 		if (HighScoreManager.isHighEnough(score))
-			GameMidlet.show(AssetLoader.HIGH_SCORE_SCREEN);
-		else this.owner.showMenu();
+			GameMidlet.showDisplayable(AssetLoader.instance);
+		else this.owner.showMainMenu();
 	}
 
 	/**

@@ -78,11 +78,11 @@ class ScrollList {
         items = new Vector();
         this.title = title;
         // Runs after the title image load because bodyHeight depends on that image's height.
-        setSize(GameEngine.canvas.getWidth(), GameEngine.canvas.getHeight());
+        setSize(GameEngine.instance.getWidth(), GameEngine.instance.getHeight());
     }
 
     /**
-     * Appends one string and records its type at the same index. That type is what handleSelection
+     * Appends one string and records its type at the same index. That type is what handleMenuCommand
      * later receives.
      */
     void addItem(String s, int type) {
@@ -112,7 +112,7 @@ class ScrollList {
     }
 
     /**
-     * In selectable mode UP and DOWN wrap around, and the selection goes to handleSelection. Other
+     * In selectable mode UP and DOWN wrap around, and the selection goes to handleMenuCommand. Other
      * modes only scroll, and leaving resets to the top. visibleCount is the value from the last
      * paint.
      */
@@ -120,14 +120,14 @@ class ScrollList {
         int gameAction = 0;
         try {
             // If the lookup throws, gameAction stays 0 and only raw key codes are matched.
-            gameAction = GameEngine.canvas.getGameAction(key);
+            gameAction = GameEngine.instance.getGameAction(key);
         } catch (Exception cantHappen) {
         }
 
         if (mode == TYPE_SELECTABLE) {
             // Key code -6 confirms the selection just as FIRE does.
             if (key == -6) {
-                GameMidlet.midlet.gameEngine.handleSelection(callbackId, itemTypes[selectedIndex]);
+                GameEngine.instance.handleMenuCommand(callbackId, itemTypes[selectedIndex]);
             } else if (gameAction == Canvas.UP) {
                 if (selectedIndex > 0) {
                     selectedIndex--;
@@ -142,8 +142,8 @@ class ScrollList {
                 } else if (selectedIndex > scrollOffset + visibleCount - 1) {
                     scrollOffset = selectedIndex - visibleCount + 1;
                 }
-                GameEngine.canvas.repaint();
-                GameEngine.canvas.serviceRepaints();
+                GameEngine.instance.repaint();
+                GameEngine.instance.serviceRepaints();
             } else if (gameAction == Canvas.DOWN) {
                 selectedIndex++;
                 // Wraps to 0 after the last item. itemCount must not be 0 here, or the modulo
@@ -154,32 +154,32 @@ class ScrollList {
                 } else if (selectedIndex > scrollOffset + visibleCount - 1) {
                     scrollOffset = selectedIndex - visibleCount + 1;
                 }
-                GameEngine.canvas.repaint();
-                GameEngine.canvas.serviceRepaints();
+                GameEngine.instance.repaint();
+                GameEngine.instance.serviceRepaints();
             } else if ((gameAction == Canvas.FIRE) || (key == 53)) {
-                GameMidlet.midlet.gameEngine.handleSelection(callbackId, itemTypes[selectedIndex]);
+                GameEngine.instance.handleMenuCommand(callbackId, itemTypes[selectedIndex]);
             }
         } else // not selectable; either we have paired entries or plain text
         {
             if (key == -7) {
-                GameMidlet.midlet.gameEngine.handleSelection(callbackId, 0);
+                GameEngine.instance.handleMenuCommand(callbackId, 0);
                 // Reset so the list starts at the top the next time it is shown.
                 scrollOffset = 0;
             } else if (gameAction == Canvas.UP) {
                 if (scrollOffset > 0) {
                     scrollOffset--;
                 }
-                GameEngine.canvas.repaint();
-                GameEngine.canvas.serviceRepaints();
+                GameEngine.instance.repaint();
+                GameEngine.instance.serviceRepaints();
             } else if (gameAction == Canvas.DOWN) {
                 // Stops once the last row sits at the bottom of the window.
                 if (scrollOffset < itemTotal - visibleCount) {
                     scrollOffset++;
                 }
-                GameEngine.canvas.repaint();
-                GameEngine.canvas.serviceRepaints();
+                GameEngine.instance.repaint();
+                GameEngine.instance.serviceRepaints();
             } else if ((gameAction == Canvas.FIRE) || (key == 53)) {
-                GameMidlet.midlet.gameEngine.handleSelection(callbackId, 0);
+                GameEngine.instance.handleMenuCommand(callbackId, 0);
                 scrollOffset = 0;
             }
         }
@@ -308,7 +308,7 @@ class ScrollList {
 
         } catch (Exception e) {
             // Any exception ends this frame early and is only appended to the error log.
-            GameEngine.errorLog += "Exception in SS.paint: " + e.toString() + '\n';
+            GameEngine.debugLog += "Exception in SS.paint: " + e.toString() + '\n';
         }
     }
 
@@ -349,7 +349,7 @@ class ScrollList {
             }
 
         } catch (Exception e) {
-            GameEngine.errorLog += "setText Exception: " + e.toString() + '\n';
+            GameEngine.debugLog += "setText Exception: " + e.toString() + '\n';
         }
     }
 
@@ -360,10 +360,10 @@ class ScrollList {
     protected void paintHint(int mode, Graphics g) {
         if (mode == 1) // selectable lists get their hint on the left
         {
-            g.drawString(TextTable.strings[9], 1, bodyHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString(TextTable.texts[9], 1, bodyHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
         } else // all others on the right
         {
-            g.drawString(TextTable.strings[10], screenWidth - 1, bodyHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
+            g.drawString(TextTable.texts[10], screenWidth - 1, bodyHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -410,7 +410,7 @@ class ScrollList {
                 s = text.substring(a, b).trim(); // !!!!!! TRIM ORIGINAL TEXTS!!!!
                 k = 0;
             } catch (Exception e) {
-                GameEngine.errorLog += "substring1: " + e.toString() + '\n';
+                GameEngine.debugLog += "substring1: " + e.toString() + '\n';
                 k = 0;
             }
             j = 0;
@@ -432,7 +432,7 @@ class ScrollList {
                 try {
                 textwidth = font.substringWidth(s, k, (j - k));
                 } catch (Exception e) {
-                    GameEngine.errorLog += "substringwidth: " + k + " " + j + " " + s.length() + " " + e.toString() + '\n';
+                    GameEngine.debugLog += "substringwidth: " + k + " " + j + " " + s.length() + " " + e.toString() + '\n';
                 }
                 
                 

@@ -48,7 +48,7 @@ final class SoundEffects {
             // 1000 Hz for 50 ms.
             sounds[2] = new Sound(1000, 50);
         } catch(Exception e) {
-                GameEngine.errorLog += "Effects.init: " + e;
+                GameEngine.debugLog += "Effects.init: " + e;
         }
     }
     
@@ -65,7 +65,7 @@ final class SoundEffects {
         try {
             sounds[soundIndex].play(1);
         } catch(Exception e) {
-            GameEngine.errorLog += "Effects.play: " + e;
+            GameEngine.debugLog += "Effects.play: " + e;
         }
     }
     
@@ -86,7 +86,7 @@ final class SoundEffects {
         try {
             sounds[soundIndex].stop();
         } catch(Exception e) {
-            GameEngine.errorLog += "Effects.stop: " + e;
+            GameEngine.debugLog += "Effects.stop: " + e;
         }
 
     }
@@ -100,7 +100,7 @@ final class SoundEffects {
         try {
             DeviceControl.startVibra(50, 200);
         } catch(Exception e) {
-            GameEngine.errorLog += "Effects.vibra: " + e;
+            GameEngine.debugLog += "Effects.vibra: " + e;
             vibraEnabled = false;
             vibraAllowed = false;
         }

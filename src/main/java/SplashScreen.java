@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Shows the logo with a progress bar until loaded is set, then a title screen; key presses start
- * the game only once the title is shown.
+ * Shows the logo with a progress bar until loaded is set, then a title screen; key presses open
+ * the main menu only once the title is shown.
  */
 final class SplashScreen extends FullScreenCanvas
 {
@@ -67,8 +67,8 @@ final class SplashScreen extends FullScreenCanvas
 	{
 		if(titleShown){
 			// Keys pressed before the title appears are ignored.
-			GameMidlet.gameScreen.start();
-			// Releases the image once the game has started.
+			GameMidlet.screens.showMainMenu();
+			// Releases the image once the menu is shown.
 			logoImage = null;
 			
 			//Play a tone
@@ -142,7 +142,7 @@ final class SplashScreen extends FullScreenCanvas
 						);
 			}
 		}catch(Exception e){
-			GameEngine.logText += "splash.paint: " + e.toString() + "\n"; 
+			GameEngine.debugLog += "splash.paint: " + e.toString() + "\n"; 
 		}
 	}
 	
