@@ -14,7 +14,7 @@ import org.microemu.app.Headless;
 /** Starts GameMidlet in MicroEmulator with no display, and presses its keys as a user does. */
 final class Phone {
     // Key codes of the emulator's d-pad
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+    static final int DOWN = -2, RIGHT = -4, FIRE = -5;
     private static Graphics screen;
 
     /** Starts the MIDlet with the JAD's attributes; a key on the title opens the main menu. */
