@@ -40,7 +40,8 @@ public class TransferJobsTest {
         Phone.menu();
         Phone.choose("High scores");
         Phone.choose(item);
-        Phone.waitFor(() -> Phone.screenId() == 4);
+        // the transfer's thread sets the screen, then its rows
+        Phone.waitFor(() -> Phone.screenId() == 4 && Phone.list() != null && Phone.list().itemTotal > 0);
     }
 
     @Test
