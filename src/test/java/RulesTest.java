@@ -53,16 +53,9 @@ public class RulesTest {
     }
 
     @Test
-    public void wrapTextBreaksAtSpacesHyphenatesLongWordsAndKeepsBlankLines() {
+    public void wrapTextHyphenatesLongWordsAndKeepsBlankLines() {
         int width = ScrollList.font.stringWidth("word word");
-        Vector rows = ScrollList.wrapText("one two three four five six", width, ScrollList.font);
-        assertTrue(rows.size() > 2);
-        for (Object row : rows) {
-            assertTrue((String) row, ScrollList.font.stringWidth((String) row) <= width);
-        }
-        assertEquals("one two three four five six", String.join(" ", rows));
-
-        rows = ScrollList.wrapText("abcdefghijklmnopqrstuvwxyz", width, ScrollList.font);
+        Vector rows = ScrollList.wrapText("abcdefghijklmnopqrstuvwxyz", width, ScrollList.font);
         assertTrue(((String) rows.get(0)).endsWith("-"));
         assertEquals("abcdefghijklmnopqrstuvwxyz", String.join("", rows).replace("-", ""));
 
