@@ -6,8 +6,6 @@ import java.util.concurrent.Callable;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
@@ -15,7 +13,6 @@ import org.microemu.app.Headless;
 final class Phone {
     // Key codes of the emulator's d-pad
     static final int DOWN = -2, RIGHT = -4, FIRE = -5;
-    private static Graphics screen;
 
     /** Starts the MIDlet with the JAD's attributes; a key on the title opens the main menu. */
     static void start(String jad) throws Exception {
@@ -83,22 +80,24 @@ final class Phone {
         return GameEngine.menu;
     }
 
-    /** Stops the game's timer, so that only the test's ticks move the game. */
+    /** Stops the game's timer once the game is shown, so that only the test's ticks move it. */
     static void hold() throws Exception {
+        waitFor(() -> shown() == game());
         Timer timer = (Timer) get(game(), "timer");
         if (timer != null) {
             timer.cancel();
         }
         set(game(), "timer", null);
-        Thread.sleep(300);
+        game().serviceRepaints();
     }
 
-    /** One game tick: the game moves once each time it is painted. */
+    /**
+     * One game tick: the game moves once each time it is painted. The emulator paints it, so that
+     * no paint of the test's runs beside one of the emulator's.
+     */
     static void tick() {
-        if (screen == null) {
-            screen = Image.createImage(176, 220).getGraphics();
-        }
-        game().paint(screen);
+        game().repaint();
+        game().serviceRepaints();
     }
 
     /** Key 0 in the game: it saves itself and returns to the menu. */
