@@ -2,6 +2,8 @@ import java.lang.reflect.Field;
 import java.util.Timer;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -55,8 +57,20 @@ final class Phone {
         return String.join(" ", items());
     }
 
-    static void press(int key) {
-        GameEngine.instance.keyPressed(key);
+    /** Runs the action on the emulator's event thread, where the phone's keys arrive, and waits for it. */
+    static void onPhone(Runnable action) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(GameMidlet.instance).callSerially(() -> {
+            action.run();
+            done.countDown();
+        });
+        if (!done.await(10, TimeUnit.SECONDS)) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    static void press(int key) throws Exception {
+        onPhone(() -> GameEngine.instance.keyPressed(key));
     }
 
     /** Moves the selection to the item with this text and selects it. */
@@ -102,7 +116,7 @@ final class Phone {
 
     /** Key 0 in the game: it saves itself and returns to the menu. */
     static void leave() throws Exception {
-        game().keyPressed(Canvas.KEY_NUM0);
+        onPhone(() -> game().keyPressed(Canvas.KEY_NUM0));
         Thread.sleep(300);
     }
 

@@ -119,7 +119,7 @@ public class RulesTest {
             out.writeInt(value);
         }
         RecordStoreUtil.writeRecord("QuickSave", bytes.toByteArray());
-        GameEngine.instance.resumeGame();
+        Phone.onPhone(GameEngine.instance::resumeGame);
         Phone.hold();
         Phone.tick();
         assertEquals(caught + 1, Phone.get(game, "caught"));
