@@ -212,8 +212,7 @@ public class KissGame extends FullScreenCanvas
 		}
 	}
 	/**
-	 * Add a kiss to the game at the given position.
-	 * The path step always starts at zero.
+	 * Add a kiss to the game at the given position and step of its path.
 	 */
 
 	private void spawnKiss(int laneX, int pathStep,int step, int x, int y)
@@ -229,7 +228,7 @@ public class KissGame extends FullScreenCanvas
 		objects[i].x = laneX;
 		objects[i].y = y;
 		objects[i].pathIndex = pathStep;
-		objects[i].pathStep = 0;
+		objects[i].pathStep = step;
 		objects[i].active = 1;
 		objects[i].hold = 0;
 		objects[i].phase = 0;
@@ -342,8 +341,10 @@ public class KissGame extends FullScreenCanvas
 	 */
 	public void hideNotify()
 	{
-		// Only the task is cancelled here; the Timer is kept for startTimer to reuse.
+		// Only the task is cancelled here; the Timer is kept for startTimer to reuse when the
+		// canvas is shown again.
 		stopTimer();
+		needsReset = true;
 		if(resumable)
 		{
 			saveGame();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -79,6 +80,11 @@ public class JobsTest {
         }
         game.keyPressed(Canvas.KEY_NUM6);
         game.keyPressed(Canvas.KEY_NUM6);
+        for (int i = 0; i < 3; i++) {
+            Phone.tick();
+        }
+        Object kiss = ((Object[]) Phone.get(game, "objects"))[0];
+        int pathStep = (Integer) Phone.get(kiss, "pathStep");
         KissGame.score = 42;
         Phone.set(game, "misses", 2);
         Phone.set(game, "level", 3);
@@ -92,6 +98,7 @@ public class JobsTest {
         assertEquals(3, Phone.get(game, "level"));
         assertEquals(2, Phone.get(game, "lane"));
         assertEquals(1, Phone.get(game, "activeKisses"));
+        assertTrue((Integer) Phone.get(kiss, "pathStep") >= pathStep); // the kiss goes on along its path
         Phone.leave();
     }
 
@@ -102,9 +109,12 @@ public class JobsTest {
         Phone.hold();
         KissGame.score = 500;
         KissGame.gameOver = true;
-        for (int i = 0; i < 22; i++) {
-            Phone.tick(); // keys wait for the game-over screen to stand a while
-        }
+        KissGame.gameOverTicks = 0;
+        Form call = new Form("a call"); // hidden and shown again on the game-over screen
+        GameMidlet.showDisplayable(call);
+        Phone.waitFor(() -> Phone.shown() == call);
+        GameMidlet.showDisplayable(Phone.game());
+        Phone.waitFor(() -> KissGame.gameOverTicks > 20); // keys wait for the game-over screen to stand a while
         Phone.game().keyPressed(Phone.FIRE);
         Phone.waitFor(() -> Phone.shown() == AssetLoader.instance);
         for (int key : new int[] {Phone.FIRE, Phone.RIGHT, Phone.FIRE, Phone.DOWN, Phone.DOWN}) {
