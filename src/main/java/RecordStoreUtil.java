@@ -44,8 +44,9 @@ public class RecordStoreUtil {
       // false: the store is not created, so a missing store ends up returning null.
       rs = RecordStore.openRecordStore(recordstore, false);
       re = rs.enumerateRecords(null, null, false);
-      // An empty store returns null, the same as a missing one.
+      // An empty store is closed and returns null, the same as a missing one.
       if (!re.hasNextElement()) {
+        rs.closeRecordStore();
         return null;
       } else {
         // With no comparator, the enumeration order is up to the implementation, so "first" means
@@ -87,6 +88,13 @@ public class RecordStoreUtil {
       rs.closeRecordStore();
       return true;
     } catch(RecordStoreException e) {
+      // A store opened before the failure is closed, so it can still be deleted.
+      if (rs != null) {
+        try {
+          rs.closeRecordStore();
+        } catch(RecordStoreException e2) {
+        }
+      }
       return false;
     }
 

@@ -342,8 +342,13 @@ class ScrollList {
             items = wrapText(entries, textWidth, font);
             itemTotal = items.size();
             if (mode == TYPE_SELECTABLE) {
-                // Only selectable mode updates itemCount, which handleKey uses for wrapping.
+                // Only selectable mode updates itemCount, which handleKey uses for wrapping. Each
+                // row's type is its index.
                 itemCount = itemTotal;
+                itemTypes = new int[itemCount];
+                for (int i = 0; i < itemCount; i++) {
+                    itemTypes[i] = i;
+                }
             } else if (mode == TYPE_PAIRS) {
                 itemTotal /= 2;
             }

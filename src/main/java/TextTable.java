@@ -34,6 +34,7 @@ final class TextTable {
       // A single read fills at most 200 bytes, so entries past that point are never seen.
       byte[] t = new byte[200]; // raw contents of languages.txt file
       ds.read(t);
+      ds.close();
       langs = new String(t, "ISO8859_1");
     } catch (Exception e) {
       GameMidlet.showDisplayable(new Alert("", "exception in loadLanguages: " + e.toString(), null, null));
@@ -52,8 +53,9 @@ final class TextTable {
       // two chars after it. For example, "English,en" gives name "English" and code "en".
       languageCodes[i] = langs.substring(langs.indexOf(',') + 1, langs.indexOf(',') + 3);
       languageNames[i] = langs.substring(0, langs.indexOf(','));
-      // Moves past the next newline to the following entry.
-      langs = langs.substring(langs.indexOf('\n') + 1, langs.length());
+      // Moves past the next newline to the following entry; after a last line without one,
+      // nothing is left.
+      langs = langs.indexOf('\n') == -1 ? "" : langs.substring(langs.indexOf('\n') + 1, langs.length());
     }
   }
 
@@ -81,9 +83,9 @@ final class TextTable {
     try {
       for (;;) {
         // Reads until end of stream. At most 2000 bytes are kept, because the remaining space
-        // shrinks by each read.
+        // shrinks by each read; once it is full, a read asks for zero bytes and returns 0.
         int i = ds.read(t, len, 2000 - len);
-        if (i == -1) {
+        if (i <= 0) {
           break; // loading was ok
         }
         len += i;

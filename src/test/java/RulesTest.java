@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,7 +58,7 @@ public class RulesTest {
     }
 
     @Test
-    public void wrapTextHyphenatesLongWordsAndKeepsBlankLines() {
+    public void wrapTextHyphenatesLongWordsAndKeepsBlankLines() throws Exception {
         int width = ScrollList.font.stringWidth("word word");
         Vector rows = ScrollList.wrapText("abcdefghijklmnopqrstuvwxyz", width, ScrollList.font);
         assertTrue(((String) rows.get(0)).endsWith("-"));
@@ -65,6 +70,33 @@ public class RulesTest {
         ScrollList pairs = new ScrollList(5, "", null, null, ScrollList.TYPE_PAIRS);
         pairs.setText("a\n1\nb\n2\n");
         assertEquals(2, pairs.itemTotal);
+
+        ScrollList selectable = new ScrollList(9, "", null, null, ScrollList.TYPE_SELECTABLE);
+        selectable.setText("0\n1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11");
+        selectable.selectedIndex = 11;
+        selectable.handleKey(Phone.FIRE); // a row past the tenth can be chosen
+        assertEquals(6, Phone.screenId());
+    }
+
+    @Test
+    public void textsFileFillingItsBufferStillLoads() throws Exception {
+        StringBuilder texts = new StringBuilder("64\nISO8859_1");
+        for (int i = 0; i < 64; i++) {
+            texts.append("\ntext ").append(i).append(" ................................");
+        }
+        Path file = Paths.get(RulesTest.class.getResource("/texts.en.txt").toURI()).resolveSibling("texts.zz.txt");
+        Files.write(file, texts.toString().getBytes("ISO8859_1"));
+        Thread load = new Thread(() -> {
+            TextTable.currentLocale = "zz";
+            TextTable.loadTexts();
+        });
+        load.setDaemon(true);
+        load.start();
+        load.join(5000);
+        assertFalse(load.isAlive());
+        assertTrue(TextTable.texts[0].startsWith("text 0 "));
+        TextTable.currentLocale = "en";
+        TextTable.loadTexts();
     }
 
     @Test
@@ -81,6 +113,13 @@ public class RulesTest {
         } finally {
             System.clearProperty("microedition.locale");
         }
+    }
+
+    @Test
+    public void readingAnEmptyStoreClosesIt() throws Exception {
+        RecordStore.openRecordStore("Empty", true).closeRecordStore();
+        assertNull(RecordStoreUtil.readFirstRecord("Empty"));
+        assertTrue(RecordStoreUtil.deleteStore("Empty")); // an open store can't be deleted
     }
 
     @Test
