@@ -90,6 +90,9 @@ final class HighScoreManager implements Runnable
 	//==========================================
 	private static String encodeSpaces(String s)
 	{
+		// A system property that the device doesn't set is sent as an empty value.
+		if(s == null)
+			return "";
 		//Keep looking for spaces in the string, 
 		//and replace them until no more are found
 		while(s.indexOf(' ') != -1)
@@ -547,15 +550,15 @@ final class HighScoreManager implements Runnable
 				while((ch = is.read()) != -1)
 					sb.append((char)ch);
 				
+				is.close();
+				hcon.close();
+				
 				downloadedScores = sb.toString();
 				
 				//Remove the HTML tags from the scores
 				int start = downloadedScores.indexOf("enter\">") + 7;
 				int end = downloadedScores.indexOf("</p>");
 				downloadedScores = downloadedScores.substring(start, end);
-				
-				is.close();
-				hcon.close();
 				
 				//Check if the user had cancelled
 				if(cancelRequested){
