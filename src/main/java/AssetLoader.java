@@ -56,7 +56,7 @@ final class AssetLoader extends FullScreenCanvas {
       // Saves the score and switches to the top ten list, returning without a repaint.
       if (cursorColumn == 9 && cursorRow == 2) { // User pressed OK !!
         HighScoreManager.addScore(KissGame.score, enteredName);
-        GameEngine.instance.showLevels();
+        GameEngine.instance.showTopTen();
         return;
 
       } else if (cursorColumn == 8 && cursorRow == 2) { // Backspace

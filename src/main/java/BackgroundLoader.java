@@ -20,22 +20,22 @@ final class BackgroundLoader implements Runnable {
      */
     public synchronized void run() {
         try {
-            GameMidlet.controller.incrementProgress();
+            GameMidlet.splash.incrementProgress();
             SoundEffects.init();
-            GameMidlet.controller.incrementProgress();
+            GameMidlet.splash.incrementProgress();
             AssetLoader.create();
-            GameMidlet.controller.incrementProgress();
+            GameMidlet.splash.incrementProgress();
             GameMidlet.loadSettings();
-            GameMidlet.controller.incrementProgress();
+            GameMidlet.splash.incrementProgress();
             // The locale is chosen, then its texts are loaded.
             TextTable.setLocale(GameMidlet.savedLocale);
             TextTable.loadTexts();
-            GameMidlet.controller.incrementProgress();
+            GameMidlet.splash.incrementProgress();
             HighScoreManager.load();
 
-            GameMidlet.screens = new GameEngine();
-            // Set after screens is assigned, once every earlier step has finished.
-            GameMidlet.controller.loaded = true;
+            GameMidlet.gameEngine = new GameEngine();
+            // Set after gameEngine is assigned, once every earlier step has finished.
+            GameMidlet.splash.loaded = true;
             SoundEffects.playQuiet(0);
         } catch (Exception e) {
             GameEngine.debugLog += "Exception in backgroundloader.run: " + e.toString() + "\n";

@@ -19,10 +19,6 @@ final class GameEngine extends FullScreenCanvas {
    * directly with keyCode.
    */
   private static final int[] debugKeys = {'1', '9', '3', '7', '1', '9'};
-  /**
-   * Named menu item ids, compared against menuid in handleMenuCommand.
-   */
-  private final static int ONE = 1,  TEN = 10,  TWO = 2,  FOUR = 4,  FIVE = 5,  THREE = 3,  SEVEN = 7,  NINE = 9,  EIGHT = 8,  ZERO = 0,  SIX = 6;
   private static Image titleImage;
   
   private static int currentScreen; // index to current screen being shown
@@ -36,7 +32,7 @@ final class GameEngine extends FullScreenCanvas {
   private static int cheatIndex; // index used in debug unlocking
   private static boolean exitConfirm = true; // is set to false, when x-no-exit-confirmation is given in the JAD file
   private static Image bgImage;
-  static KissGame menu; // the game
+  static KissGame game;
   static GameEngine instance;
   
   /** Initializes variables. */
@@ -63,11 +59,11 @@ final class GameEngine extends FullScreenCanvas {
     } catch (IOException e) {
       GameEngine.debugLog += "uptitle: "+e;
     }
-    GameMidlet.controller.incrementProgress(); // progress indicator
+    GameMidlet.splash.incrementProgress(); // progress indicator
 
     // Creates KissGame
-    menu = new KissGame(this);
-    GameMidlet.controller.incrementProgress();
+    game = new KissGame(this);
+    GameMidlet.splash.incrementProgress();
   }
 
   /**
@@ -85,31 +81,31 @@ final class GameEngine extends FullScreenCanvas {
         // The main menu is discarded before any choice runs; each show method builds its screen
         // anew.
         screens[currentScreen] = null;
-        if (menuid == GameEngine.ONE) { // New game
+        if (menuid == 1) { // New game
           // Free background image memory
           ScrollList.backgroundImage = null;
           ScrollList.titleImage = null;
-          quickSave();
-        } else if (menuid == GameEngine.TWO) { // Continue game
+          newGame();
+        } else if (menuid == 2) { // Continue game
 
           // Free background image memory
           ScrollList.backgroundImage = null;
           ScrollList.titleImage = null;
           resumeGame();
-        } else if (menuid == GameEngine.THREE) { // High scores
+        } else if (menuid == 3) { // High scores
           // With uploads disabled, the high score option goes straight to the top ten list.
           if (HighScoreManager.uploadsDisabled) {
-            showLevels();
+            showTopTen();
           } else {
-            showOptions();
+            showHighScoreMenu();
           }
-        } else if (menuid == GameEngine.FOUR) { // Show help text
+        } else if (menuid == 4) { // Show help text
           showHelp();
-        } else if (menuid == GameEngine.FIVE) { // Goto settings menu
+        } else if (menuid == 5) { // Goto settings menu
           showSettings();
-        } else if (menuid == GameEngine.SIX) { // Show about text
+        } else if (menuid == 6) { // Show about text
           showAbout();
-        } else if (menuid == GameEngine.SEVEN) { // Exit game
+        } else if (menuid == 7) { // Exit game
 
           SoundEffects.playClick(0);
           if (exitConfirm == true) {
@@ -117,7 +113,7 @@ final class GameEngine extends FullScreenCanvas {
             Form tmpForm = new Form(TextTable.texts[6] + "?");
             tmpForm.append(TextTable.texts[57]);
             // Adds a warning when there is a game that could be continued.
-            if (menu.resumable) {
+            if (game.resumable) {
               tmpForm.append(" " + TextTable.texts[63]);
             }
             tmpForm.setCommandListener(new ExitListener());
@@ -128,7 +124,7 @@ final class GameEngine extends FullScreenCanvas {
           } else {
             GameMidlet.quitApp();
           }
-        } else if (menuid == GameEngine.EIGHT) { // Show debug information
+        } else if (menuid == 8) { // Show debug information
           showDebug();
         }
         break;
@@ -142,15 +138,15 @@ final class GameEngine extends FullScreenCanvas {
         break;
       case 3: // High score menu
         screens[currentScreen] = null;
-        // Option ids come from showOptions: 1 top ten, 2 download, 3 main menu, 4 upload.
+        // Option ids come from showHighScoreMenu: 1 top ten, 2 download, 3 main menu, 4 upload.
         switch (menuid) {
           case 1: // top ten
 
-            showLevels();
+            showTopTen();
             break;
           case 2: // download
 
-            showNameInput();
+            showTransferMessage();
             HighScoreManager.startDownload();
             break;
           case 3: // main menu
@@ -162,9 +158,9 @@ final class GameEngine extends FullScreenCanvas {
             // If the score was already submitted, a hint is shown instead of starting another
             // upload.
             if (HighScoreManager.submitted[0]) {
-              showNameInputHint();
+              showAlreadySubmitted();
             } else {
-              showNameInput();
+              showTransferMessage();
               HighScoreManager.startUpload();
             }
             break;
@@ -177,7 +173,7 @@ final class GameEngine extends FullScreenCanvas {
         if (HighScoreManager.uploadsDisabled) {
           showMainMenu();
         } else {
-          showOptions();
+          showHighScoreMenu();
         }
         break;
       case 6: // Settings menu
@@ -207,20 +203,20 @@ final class GameEngine extends FullScreenCanvas {
             }
             repaint();
             break;
-          case EIGHT: // starting level
+          case 8: // starting level
 
             // The start level cycles through 0..8; 8 wraps to 0, and the menu shows it as 1..9.
             // The settings screen is rebuilt to show the new label.
             KissGame.startLevel = ++KissGame.startLevel % 9;
             showSettings();
             break;
-          case FOUR: // Switch language
+          case 4: // Switch language
 
             screens[currentScreen] = null;
             showLanguages();
             break;
           // Id 9 is ignored; the settings screen stays as it is.
-          case NINE:
+          case 9:
             break;
           default: // Back to main menu
 
@@ -232,7 +228,7 @@ final class GameEngine extends FullScreenCanvas {
       case 7: // Transfer message screen
         screens[currentScreen] = null;
         HighScoreManager.requestCancel();
-        showOptions();
+        showHighScoreMenu();
         break;
       case 8: // Language selection screen
 
@@ -314,13 +310,13 @@ final class GameEngine extends FullScreenCanvas {
   }
 
   /** Starts a new game, deleting the quicksave */
-  void quickSave() {
+  void newGame() {
     SoundEffects.playClick(0);
     // needsReset is set before startGame. Deleting QuickSave means no saved game remains for
     // "continue".
-    menu.needsReset = true;
+    game.needsReset = true;
     RecordStoreUtil.deleteStore("QuickSave");
-    menu.startGame();
+    game.startGame();
   }
 
   /**
@@ -338,7 +334,7 @@ final class GameEngine extends FullScreenCanvas {
   /** Continues the game */
   void resumeGame() {
     SoundEffects.playClick(0);
-    menu.continueGame();
+    game.continueGame();
   }
 
   /** Shows about screen */
@@ -360,8 +356,8 @@ final class GameEngine extends FullScreenCanvas {
     showScreen(screens[currentScreen]);
   }
 
-  /** Shows text screen */
-  void showStats() {
+  /** Shows a transfer error */
+  void showTransferError() {
     // Menu type 0: text
     currentScreen = 4;
     screens[currentScreen] = new ScrollList(currentScreen, "", bgImage, titleImage, (byte) 0);
@@ -371,7 +367,7 @@ final class GameEngine extends FullScreenCanvas {
   }
 
   /** Shows downloaded records */
-  void showRecords() {
+  void showDownloadedScores() {
     // Menu type 2: records
     currentScreen = 4;
     screens[currentScreen] = new ScrollList(currentScreen, TextTable.texts[20], bgImage, titleImage, (byte) 2);
@@ -382,7 +378,7 @@ final class GameEngine extends FullScreenCanvas {
   }
 
   /** Shows upload response */
-  void showHighScores() {
+  void showUploadResponse() {
     // Menu type 0: text
     currentScreen = 4;
     screens[currentScreen] = new ScrollList(currentScreen, TextTable.texts[2], bgImage, titleImage, (byte) 0);
@@ -395,7 +391,7 @@ final class GameEngine extends FullScreenCanvas {
   /**
    * Shows menu for choosing records or highscore screens
    */
-  private void showOptions() {
+  private void showHighScoreMenu() {
     // Menu type 1: menu with selectable options
     currentScreen = 3;
     screens[currentScreen] = new ScrollList(currentScreen, TextTable.texts[2], bgImage, titleImage, (byte) 1);
@@ -419,7 +415,7 @@ final class GameEngine extends FullScreenCanvas {
   }
 
   /** Shows the top ten list. */
-  void showLevels() {
+  void showTopTen() {
     // Menu type 2: records
     currentScreen = 5;
     screens[currentScreen] = new ScrollList(currentScreen, TextTable.texts[19], bgImage, titleImage, (byte) 2);
@@ -453,10 +449,10 @@ final class GameEngine extends FullScreenCanvas {
     screens[currentScreen] = new ScrollList(currentScreen, TextTable.texts[7], bgImage, titleImage, (byte) 1);
     // Any QuickSave record marks the game as resumable; "continue" (id 2) is then listed first.
     if (RecordStoreUtil.readFirstRecord("QuickSave") != null) {
-      menu.resumable = true;
+      game.resumable = true;
       debugLog += "quicksave exists->game running\n";
     }
-    if (menu.resumable) {
+    if (game.resumable) {
       screens[currentScreen].addItem(TextTable.texts[1], 2);
     }
     screens[currentScreen].addItem(TextTable.texts[0], 1);
@@ -520,7 +516,7 @@ final class GameEngine extends FullScreenCanvas {
   /**
    * Shows a message when the score has already been submitted.
    */
-  private void showNameInputHint() {
+  private void showAlreadySubmitted() {
     // Menu type 0: text
     currentScreen = 7;
     screens[currentScreen] = new ScrollList(currentScreen, "", bgImage, titleImage, (byte) 0);
@@ -530,7 +526,7 @@ final class GameEngine extends FullScreenCanvas {
   }
 
   /** Shows a message while a transfer is started */
-  private void showNameInput() {
+  private void showTransferMessage() {
     // Menu type 0: text
     currentScreen = 7;
     screens[currentScreen] = new ScrollList(currentScreen, "", bgImage, titleImage, (byte) 0);

@@ -21,9 +21,9 @@ public final class GameMidlet extends MIDlet {
   final static boolean debugEnabled = false;
   private static Display display; // MIDP Display object
   static GameMidlet instance; // For storing reference to this MIDlet
-  static GameEngine screens; // Menu canvas
+  static GameEngine gameEngine; // Menu canvas
   static String savedLocale = null; // Locale's code (read from settings)
-  static SplashScreen controller; // Splash screen object
+  static SplashScreen splash; // Splash screen object
   
   public GameMidlet() {
     instance = this;
@@ -31,8 +31,8 @@ public final class GameMidlet extends MIDlet {
 
     // The splash screen is made current before BackgroundLoader starts, so something is on screen
     // while loading runs.
-    controller = new SplashScreen();
-    GameMidlet.showDisplayable(controller);
+    splash = new SplashScreen();
+    GameMidlet.showDisplayable(splash);
 
     new BackgroundLoader();
   }
@@ -147,9 +147,9 @@ public final class GameMidlet extends MIDlet {
    */
   public void startApp() {
     try {
-      // If screens is not set yet, the exception is swallowed and the current displayable stays as
+      // If gameEngine is not set yet, the exception is swallowed and the current displayable stays as
       // it is.
-      screens.showMainMenu();
+      gameEngine.showMainMenu();
     } catch (Exception e) {}
   }
 }

@@ -538,7 +538,7 @@ final class HighScoreManager implements Runnable
 				}
 				
 				//Notify the UI that the upload is done
-				GameEngine.instance.showHighScores();
+				GameEngine.instance.showUploadResponse();
 			}
 			else
 			{
@@ -567,7 +567,7 @@ final class HighScoreManager implements Runnable
 				}				
 				
 				//Notify the UI that the download is done
-				GameEngine.instance.showRecords();
+				GameEngine.instance.showDownloadedScores();
 			}
 		}
 		catch(Exception e)
@@ -581,8 +581,8 @@ final class HighScoreManager implements Runnable
 			{
 				//Display an error
 				lastError = e.toString();
-				// lastError is set first so the view can read it in showStats().
-				GameEngine.instance.showStats();
+				// lastError is set first so the view can read it in showTransferError().
+				GameEngine.instance.showTransferError();
 			}
 			
 			GameEngine.debugLog += "http exception: " + e.toString() + "\n";

@@ -362,7 +362,7 @@ public class KissGame extends FullScreenCanvas
 			// key doesn't skip the game-over screen.
 			if(gameOverTicks>RESTART_WAIT)
 			{
-				restartGame(score);
+				endGame(score);
 				gameOverTicks = 0;
 			}
 			return;
@@ -798,9 +798,9 @@ public class KissGame extends FullScreenCanvas
 	}
 
 	/**
-	 * Restart the game canvas.
+	 * End the finished game: go to the name input or the main menu.
 	 */
-	void restartGame(int score)
+	void endGame(int score)
 	{
 		// Dropping the save stops a finished game from being continued.
 		RecordStoreUtil.deleteStore("QuickSave");

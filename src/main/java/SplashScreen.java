@@ -67,7 +67,7 @@ final class SplashScreen extends FullScreenCanvas
 	{
 		if(titleShown){
 			// Keys pressed before the title appears are ignored.
-			GameMidlet.screens.showMainMenu();
+			GameMidlet.gameEngine.showMainMenu();
 			// Releases the image once the menu is shown.
 			logoImage = null;
 			

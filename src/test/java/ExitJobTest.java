@@ -32,11 +32,11 @@ public class ExitJobTest {
         Form form = (Form) Phone.shown();
         assertEquals("Willst du wirklich beenden?", ((StringItem) form.get(0)).getText());
         assertEquals(" Das laufende Spiel kann später fortgesetzt werden.", ((StringItem) form.get(1)).getText());
-        GameMidlet.screens.new ExitListener().commandAction(new Command("Nein", Command.CANCEL, 2), form);
-        Phone.waitFor(() -> Phone.shown() == GameMidlet.screens);
+        GameMidlet.gameEngine.new ExitListener().commandAction(new Command("Nein", Command.CANCEL, 2), form);
+        Phone.waitFor(() -> Phone.shown() == GameMidlet.gameEngine);
         Phone.choose("Beenden");
         Phone.waitFor(() -> Phone.shown() instanceof Form);
-        GameMidlet.screens.new ExitListener().commandAction(new Command("Ja", Command.OK, 1), form);
+        GameMidlet.gameEngine.new ExitListener().commandAction(new Command("Ja", Command.OK, 1), form);
         assertNull(GameMidlet.instance);
 
         // what the next start reads

@@ -22,7 +22,7 @@ public class JobsTest {
 
     @Test
     public void job01StartOpensMainMenuInFirstListedLanguage() throws Exception {
-        assertSame(GameMidlet.screens, Phone.shown());
+        assertSame(GameMidlet.gameEngine, Phone.shown());
         assertEquals(asList("New game", "High scores", "Help", "Settings", "About", "Exit"), Phone.items());
     }
 

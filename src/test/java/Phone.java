@@ -21,8 +21,8 @@ final class Phone {
         Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", jad, "GameMidlet"});
         waitFor(() -> SplashScreen.loaded);
         waitFor(() -> {
-            GameMidlet.controller.keyPressed(FIRE);
-            return shown() == GameMidlet.screens;
+            GameMidlet.splash.keyPressed(FIRE);
+            return shown() == GameMidlet.gameEngine;
         });
     }
 
@@ -86,12 +86,12 @@ final class Phone {
     }
 
     static void menu() throws Exception {
-        GameMidlet.screens.showMainMenu();
+        GameMidlet.gameEngine.showMainMenu();
         Thread.sleep(300); // a game that was shown saves itself when hidden
     }
 
     static KissGame game() {
-        return GameEngine.menu;
+        return GameEngine.game;
     }
 
     /** Stops the game's timer once the game is shown, so that only the test's ticks move it. */
