@@ -103,31 +103,31 @@ final class AssetLoader extends FullScreenCanvas {
 
     // Clear area
     g.setFont(ScrollList.font);
-    g.setColor(0xdd0077);
+    g.setColor(ScrollList.backgroundColor);
     g.fillRect(0, 0, ScrollList.screenWidth, ScrollList.screenHeight);
 
     // Draw bubble
-    g.setColor(0xffffff);
+    g.setColor(ScrollList.whiteColor);
     g.drawRoundRect(ScrollList.margin, ScrollList.lineHeight + ScrollList.margin,
       ScrollList.screenWidth - ScrollList.margin * 2,
       ScrollList.bodyHeight - ScrollList.lineHeight - ScrollList.margin * 2,
       ScrollList.arcSize, ScrollList.arcSize);
 
     // Draw title
-    g.setColor(0xffffff);
+    g.setColor(ScrollList.whiteColor);
     g.drawString(TextTable.texts[27], ScrollList.screenWidth / 2, 1, Graphics.HCENTER | Graphics.TOP);
 
     // Draw heading
     g.drawString(TextTable.texts[56] + ':', ScrollList.margin * 2 + 2 + 5, ScrollList.lineHeight + ScrollList.margin * 2, Graphics.TOP | Graphics.LEFT);
 
     // Draw rectangle for name
-    g.setColor(0xffffff);
+    g.setColor(ScrollList.whiteColor);
     g.drawRect(ScrollList.margin * 2 + 5, ScrollList.lineHeight * 2 + ScrollList.margin * 2,
       ScrollList.screenWidth - (ScrollList.margin * 2 + 5) * 2,
       ScrollList.lineHeight + 2);
 
     // Draw name into rectangle
-    g.setColor(0xffffff);
+    g.setColor(ScrollList.whiteColor);
     g.drawString(enteredName, ScrollList.margin * 2 + 2 + 5, ScrollList.lineHeight * 2 + ScrollList.margin * 2 + 1, Graphics.TOP | Graphics.LEFT);
 
     // Draw keyboard

@@ -341,7 +341,7 @@ final class GameEngine extends FullScreenCanvas {
   private void showAbout() {
     // Menu type 0: text
     currentScreen = 1;
-    screens[currentScreen] = new ScrollList(currentScreen, TextTable.texts[5], bgImage, titleImage, (byte) 0);
+    screens[currentScreen] = new ScrollList(currentScreen, TextTable.texts[5], bgImage, titleImage, ScrollList.TYPE_PLAIN);
     // MIDlet-Version comes from the JAD or the manifest.
     screens[currentScreen].setText(TextTable.texts[28] + '\n' + TextTable.texts[29] + ' ' + GameMidlet.instance.getAppProperty("MIDlet-Version") + '\n' + TextTable.texts[30] + '\n' + TextTable.texts[31] + '\n' + TextTable.texts[32]);
     // Shows menu after creating it
@@ -351,7 +351,7 @@ final class GameEngine extends FullScreenCanvas {
   /** Shows debug screen */
   private void showDebug() {
     currentScreen = 10;
-    screens[currentScreen] = new ScrollList(currentScreen, "Debug", bgImage, titleImage, (byte) 0);
+    screens[currentScreen] = new ScrollList(currentScreen, "Debug", bgImage, titleImage, ScrollList.TYPE_PLAIN);
     screens[currentScreen].setText(debugLog);
     showScreen(screens[currentScreen]);
   }
@@ -360,7 +360,7 @@ final class GameEngine extends FullScreenCanvas {
   void showTransferError() {
     // Menu type 0: text
     currentScreen = 4;
-    screens[currentScreen] = new ScrollList(currentScreen, "", bgImage, titleImage, (byte) 0);
+    screens[currentScreen] = new ScrollList(currentScreen, "", bgImage, titleImage, ScrollList.TYPE_PLAIN);
     String tmp = TextTable.texts[24] + " " + HighScoreManager.lastError;
     screens[currentScreen].setText(tmp);
     showScreen(screens[currentScreen]);
@@ -370,7 +370,7 @@ final class GameEngine extends FullScreenCanvas {
   void showDownloadedScores() {
     // Menu type 2: records
     currentScreen = 4;
-    screens[currentScreen] = new ScrollList(currentScreen, TextTable.texts[20], bgImage, titleImage, (byte) 2);
+    screens[currentScreen] = new ScrollList(currentScreen, TextTable.texts[20], bgImage, titleImage, ScrollList.TYPE_PAIRS);
     String tmp = "";
     String downloadedScores = HighScoreManager.getDownloadedScores();
     screens[currentScreen].setText(downloadedScores);
@@ -381,7 +381,7 @@ final class GameEngine extends FullScreenCanvas {
   void showUploadResponse() {
     // Menu type 0: text
     currentScreen = 4;
-    screens[currentScreen] = new ScrollList(currentScreen, TextTable.texts[2], bgImage, titleImage, (byte) 0);
+    screens[currentScreen] = new ScrollList(currentScreen, TextTable.texts[2], bgImage, titleImage, ScrollList.TYPE_PLAIN);
     String tmp = "";
     tmp = TextTable.texts[25] + " " + HighScoreManager.uploadResponse;
     screens[currentScreen].setText(tmp);
@@ -394,7 +394,7 @@ final class GameEngine extends FullScreenCanvas {
   private void showHighScoreMenu() {
     // Menu type 1: menu with selectable options
     currentScreen = 3;
-    screens[currentScreen] = new ScrollList(currentScreen, TextTable.texts[2], bgImage, titleImage, (byte) 1);
+    screens[currentScreen] = new ScrollList(currentScreen, TextTable.texts[2], bgImage, titleImage, ScrollList.TYPE_SELECTABLE);
     // active items in option mode
     screens[currentScreen].addItem(TextTable.texts[19], 1);
     screens[currentScreen].addItem(TextTable.texts[20], 2);
@@ -408,7 +408,7 @@ final class GameEngine extends FullScreenCanvas {
   private void showHelp() {
     // Menu type 0: text
     currentScreen = 2;
-    screens[currentScreen] = new ScrollList(currentScreen, TextTable.texts[3], bgImage, titleImage, (byte) 0);
+    screens[currentScreen] = new ScrollList(currentScreen, TextTable.texts[3], bgImage, titleImage, ScrollList.TYPE_PLAIN);
     screens[currentScreen].setText(TextTable.texts[33] + " " + TextTable.texts[34] + " " + TextTable.texts[35] + " " + TextTable.texts[36]);
     // Shows menu after creating it
     showScreen(screens[currentScreen]);
@@ -418,10 +418,10 @@ final class GameEngine extends FullScreenCanvas {
   void showTopTen() {
     // Menu type 2: records
     currentScreen = 5;
-    screens[currentScreen] = new ScrollList(currentScreen, TextTable.texts[19], bgImage, titleImage, (byte) 2);
+    screens[currentScreen] = new ScrollList(currentScreen, TextTable.texts[19], bgImage, titleImage, ScrollList.TYPE_PAIRS);
     String tmp = "";
     // Fixed to ten entries; each one adds a name line followed by a score line.
-    for (int i = 0; i < 10; i++) {
+    for (int i = 0; i < HighScoreManager.MAX_SCORES; i++) {
       tmp += HighScoreManager.getName(i) + "\n" + HighScoreManager.getScore(i) + "\n";
     }
     screens[currentScreen].setText(tmp);
@@ -433,7 +433,7 @@ final class GameEngine extends FullScreenCanvas {
   private void showLanguages() {
     // Menu type 1: menu with selectable options
     currentScreen = 8;
-    screens[currentScreen] = new ScrollList(currentScreen, TextTable.texts[12], bgImage, titleImage, (byte) 1);
+    screens[currentScreen] = new ScrollList(currentScreen, TextTable.texts[12], bgImage, titleImage, ScrollList.TYPE_SELECTABLE);
     for (int i = 0; i < TextTable.languageCount; i++) {
       screens[currentScreen].addItem(TextTable.languageNames[i], i);
     }
@@ -446,7 +446,7 @@ final class GameEngine extends FullScreenCanvas {
   void showMainMenu() {
     // Menu type 1: menu with selectable options
     currentScreen = 0;
-    screens[currentScreen] = new ScrollList(currentScreen, TextTable.texts[7], bgImage, titleImage, (byte) 1);
+    screens[currentScreen] = new ScrollList(currentScreen, TextTable.texts[7], bgImage, titleImage, ScrollList.TYPE_SELECTABLE);
     // Any QuickSave record marks the game as resumable; "continue" (id 2) is then listed first.
     if (RecordStoreUtil.readFirstRecord("QuickSave") != null) {
       game.resumable = true;
@@ -488,7 +488,7 @@ final class GameEngine extends FullScreenCanvas {
   private void showSettings() {
     // Menu type 1: menu with selectable options
     currentScreen = 6;
-    screens[currentScreen] = new ScrollList(currentScreen, TextTable.texts[4], bgImage, titleImage, (byte) 1);
+    screens[currentScreen] = new ScrollList(currentScreen, TextTable.texts[4], bgImage, titleImage, ScrollList.TYPE_SELECTABLE);
     // The start level is shown 1-based.
     screens[currentScreen].addItem(TextTable.texts[40] + " " + (KissGame.startLevel + 1), 8);
     // Do not give "Music enabled"-option when no sound effects can be played
@@ -519,7 +519,7 @@ final class GameEngine extends FullScreenCanvas {
   private void showAlreadySubmitted() {
     // Menu type 0: text
     currentScreen = 7;
-    screens[currentScreen] = new ScrollList(currentScreen, "", bgImage, titleImage, (byte) 0);
+    screens[currentScreen] = new ScrollList(currentScreen, "", bgImage, titleImage, ScrollList.TYPE_PLAIN);
     screens[currentScreen].setText(TextTable.texts[22]);
     // Shows menu after creating it
     showScreen(screens[currentScreen]);
@@ -529,7 +529,7 @@ final class GameEngine extends FullScreenCanvas {
   private void showTransferMessage() {
     // Menu type 0: text
     currentScreen = 7;
-    screens[currentScreen] = new ScrollList(currentScreen, "", bgImage, titleImage, (byte) 0);
+    screens[currentScreen] = new ScrollList(currentScreen, "", bgImage, titleImage, ScrollList.TYPE_PLAIN);
     screens[currentScreen].setText(TextTable.texts[23]);
     // Shows menu after creating it
     showScreen(screens[currentScreen]);

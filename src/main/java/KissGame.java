@@ -538,7 +538,7 @@ public class KissGame extends FullScreenCanvas
 		{
 			// Counts paint ticks while the game-over screen shows; keyPressed reads this count.
 			gameOverTicks++;
-			g.setColor(0xdd0077);
+			g.setColor(ScrollList.backgroundColor);
 			g.fillRect(0,0,screenWidth,screenHeight);
 			g.setColor(255, 255, 255);
 

@@ -125,8 +125,8 @@ class ScrollList {
         }
 
         if (mode == TYPE_SELECTABLE) {
-            // Key code -6 confirms the selection just as FIRE does.
-            if (key == -6) {
+            // The left soft key confirms the selection just as FIRE does.
+            if (key == GameConstants.SOFT_KEY_LEFT) {
                 GameEngine.instance.handleMenuCommand(callbackId, itemTypes[selectedIndex]);
             } else if (gameAction == Canvas.UP) {
                 if (selectedIndex > 0) {
@@ -156,12 +156,12 @@ class ScrollList {
                 }
                 GameEngine.instance.repaint();
                 GameEngine.instance.serviceRepaints();
-            } else if ((gameAction == Canvas.FIRE) || (key == 53)) {
+            } else if ((gameAction == Canvas.FIRE) || (key == Canvas.KEY_NUM5)) {
                 GameEngine.instance.handleMenuCommand(callbackId, itemTypes[selectedIndex]);
             }
         } else // not selectable; either we have paired entries or plain text
         {
-            if (key == -7) {
+            if (key == GameConstants.SOFT_KEY_RIGHT) {
                 GameEngine.instance.handleMenuCommand(callbackId, 0);
                 // Reset so the list starts at the top the next time it is shown.
                 scrollOffset = 0;
@@ -178,7 +178,7 @@ class ScrollList {
                 }
                 GameEngine.instance.repaint();
                 GameEngine.instance.serviceRepaints();
-            } else if ((gameAction == Canvas.FIRE) || (key == 53)) {
+            } else if ((gameAction == Canvas.FIRE) || (key == Canvas.KEY_NUM5)) {
                 GameEngine.instance.handleMenuCommand(callbackId, 0);
                 scrollOffset = 0;
             }
@@ -206,7 +206,7 @@ class ScrollList {
             g.fillRect(0, 0, screenWidth, screenHeight);
 
             if (titleImage != null) {
-                g.drawImage(titleImage, screenWidth / 2, 0, g.HCENTER | g.TOP);
+                g.drawImage(titleImage, screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
 
 
             }
@@ -216,7 +216,7 @@ class ScrollList {
             g.translate(0, screenHeight - bodyHeight);
 
             if (backgroundImage != null) {
-                g.drawImage(backgroundImage, screenWidth / 2, bodyHeight / 2, g.HCENTER | g.VCENTER);
+                g.drawImage(backgroundImage, screenWidth / 2, bodyHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             line = 0;
@@ -359,11 +359,10 @@ class ScrollList {
     }
 
     /**
-     * The hint comes from TextTable slot 9 for selectable lists and slot 10 for the rest. Mode 1
-     * is TYPE_SELECTABLE.
+     * The hint comes from TextTable slot 9 for selectable lists and slot 10 for the rest.
      */
     protected void paintHint(int mode, Graphics g) {
-        if (mode == 1) // selectable lists get their hint on the left
+        if (mode == TYPE_SELECTABLE) // selectable lists get their hint on the left
         {
             g.drawString(TextTable.texts[9], 1, bodyHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
         } else // all others on the right

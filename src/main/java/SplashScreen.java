@@ -131,7 +131,7 @@ final class SplashScreen extends FullScreenCanvas
 				//Title screen phase
 				
 				//Clear the screen
-				g.setColor(0xdd0077);
+				g.setColor(ScrollList.backgroundColor);
 				g.fillRect(0, 0, width, height);
 				
 				g.drawImage(
