@@ -108,7 +108,7 @@ final class GameEngine extends FullScreenCanvas {
         } else if (menuid == 7) { // Exit game
 
           SoundEffects.playClick(0);
-          if (exitConfirm == true) {
+          if (exitConfirm) {
             // Confirms that user really wants to exit
             Form tmpForm = new Form(TextTable.texts[6] + "?");
             tmpForm.append(TextTable.texts[57]);
@@ -361,8 +361,7 @@ final class GameEngine extends FullScreenCanvas {
     // Menu type 0: text
     currentScreen = 4;
     screens[currentScreen] = new ScrollList(currentScreen, "", bgImage, titleImage, ScrollList.TYPE_PLAIN);
-    String tmp = TextTable.texts[24] + " " + HighScoreManager.lastError;
-    screens[currentScreen].setText(tmp);
+    screens[currentScreen].setText(TextTable.texts[24] + " " + HighScoreManager.lastError);
     showScreen(screens[currentScreen]);
   }
 
@@ -371,9 +370,7 @@ final class GameEngine extends FullScreenCanvas {
     // Menu type 2: records
     currentScreen = 4;
     screens[currentScreen] = new ScrollList(currentScreen, TextTable.texts[20], bgImage, titleImage, ScrollList.TYPE_PAIRS);
-    String tmp = "";
-    String downloadedScores = HighScoreManager.getDownloadedScores();
-    screens[currentScreen].setText(downloadedScores);
+    screens[currentScreen].setText(HighScoreManager.getDownloadedScores());
     showScreen(screens[currentScreen]);
   }
 
@@ -382,9 +379,7 @@ final class GameEngine extends FullScreenCanvas {
     // Menu type 0: text
     currentScreen = 4;
     screens[currentScreen] = new ScrollList(currentScreen, TextTable.texts[2], bgImage, titleImage, ScrollList.TYPE_PLAIN);
-    String tmp = "";
-    tmp = TextTable.texts[25] + " " + HighScoreManager.uploadResponse;
-    screens[currentScreen].setText(tmp);
+    screens[currentScreen].setText(TextTable.texts[25] + " " + HighScoreManager.uploadResponse);
     showScreen(screens[currentScreen]);
   }
 

@@ -58,7 +58,7 @@ public final class GameMidlet extends MIDlet {
   public static Image loadImage(String imageName) {
     try {
       // The resource path is built as "/" + name + ".png"; for example "key" loads "/key.png".
-      return (Image.createImage("/" + imageName + ".png"));
+      return Image.createImage("/" + imageName + ".png");
     } catch (IOException e) {
       System.out.println("Could not load image " + imageName + ".png");
     }

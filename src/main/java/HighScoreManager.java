@@ -389,7 +389,7 @@ final class HighScoreManager implements Runnable
 				// Reads chars until the ';' terminator. A truncated record throws EOFException and
 				// reaches the catch block.
 				while((c = dis.readChar()) != ';')
-					sb.append((char)c);
+					sb.append(c);
 				// Names longer than 10 characters are cut to their first 10.
 				tempNames[i] = sb.toString();
 				

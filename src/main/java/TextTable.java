@@ -94,7 +94,6 @@ final class TextTable {
       byte[] t2 = new byte[len];
       System.arraycopy(t, 0, t2, 0, len);
       t = t2;
-      t2 = null;
       ds.close();
     } catch (Exception e) {
       // On a read failure the bytes are empty, so the header parse below fails and falls into its
@@ -143,7 +142,7 @@ final class TextTable {
       GameEngine.debugLog += "count='" + count + "' pos='" + pos + "' len='" + alltext.length() + "'\n";
       // Slots from count to strcount-2 become "-"; the last slot is left as it is.
       while (count < strcount - 1) {
-        tx[count] = new String("-");
+        tx[count] = "-";
         count++;
       }
     }
