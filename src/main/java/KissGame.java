@@ -33,9 +33,9 @@ public class KissGame extends FullScreenCanvas
 	private Random random;
 
 	/** Active kisses */
-	private Kiss objects[];
+	private Kiss kisses[];
 	/** Kisses that hit the ground */
-	private KissFall fallKiss[];
+	private KissFall falls[];
 
 	/** A timer to run the game */
 	private Timer timer;
@@ -147,13 +147,13 @@ public class KissGame extends FullScreenCanvas
 
 				screenHeight = 160;
 			}
-			objects = new Kiss[MAX_KISSES];
+			kisses = new Kiss[MAX_KISSES];
 			for (int i = 0; i < MAX_KISSES; i++)
-				objects[i] = new Kiss();
+				kisses[i] = new Kiss();
 
-			fallKiss = new KissFall[MAX_FALLS];
+			falls = new KissFall[MAX_FALLS];
 			for (int i = 0; i < MAX_FALLS; i++)
-				fallKiss[i] = new KissFall();
+				falls[i] = new KissFall();
 
 			background = GameMidlet.loadImage("interface");
 			banners[0] = GameMidlet.loadImage("banner1");
@@ -196,7 +196,7 @@ public class KissGame extends FullScreenCanvas
 	}
 
 /////////////////////////////////////////////////////////////////////
-	private void addHeart(int heart)
+	private void addHeart(int x)
 	{
 		// heartFrame -1 marks a free slot. With all 12 slots in use, the heart is silently
 		// dropped.
@@ -205,7 +205,7 @@ public class KissGame extends FullScreenCanvas
 			if (heartFrame[i] == -1)
 			{
 				heartFrame[i] = 0;
-				heartX[i] = heart;
+				heartX[i] = x;
 
 				return;
 			}
@@ -215,23 +215,23 @@ public class KissGame extends FullScreenCanvas
 	 * Add a kiss to the game at the given position and step of its path.
 	 */
 
-	private void spawnKiss(int laneX, int pathStep,int step, int x, int y)
+	private void spawnKiss(int x, int pathIndex, int pathStep, int baseX, int y)
 	{
 		int i = 0;
 		// Uses the first free slot. When all 12 are taken, the kiss is not spawned and
 		// activeKisses is unchanged.
-		while (i < MAX_KISSES && objects[i].active != EMPTY)
+		while (i < MAX_KISSES && kisses[i].active != EMPTY)
 			i++;
 		if(i==MAX_KISSES)
 			return;
-		objects[i].baseX = x;
-		objects[i].x = laneX;
-		objects[i].y = y;
-		objects[i].pathIndex = pathStep;
-		objects[i].pathStep = step;
-		objects[i].active = 1;
-		objects[i].hold = 0;
-		objects[i].phase = 0;
+		kisses[i].baseX = baseX;
+		kisses[i].x = x;
+		kisses[i].y = y;
+		kisses[i].pathIndex = pathIndex;
+		kisses[i].pathStep = pathStep;
+		kisses[i].active = 1;
+		kisses[i].hold = 0;
+		kisses[i].phase = 0;
 		activeKisses++;
 	}
 
@@ -239,20 +239,20 @@ public class KissGame extends FullScreenCanvas
 	{
 		int lane = Math.abs(random.nextInt())%3;
 
-		int pathStep = 0;
+		int pathIndex = 0;
 		// Lane 0 only uses rows 3 to 8, which never go below -10, and lane 2 only uses rows 0 to
 		// 5, which never exceed +10. This keeps x between 0 and screenWidth.
 		if(lane==0)
 		{
-			pathStep = 3+Math.abs(random.nextInt())%6;
+			pathIndex = 3+Math.abs(random.nextInt())%6;
 		}
 		else if(lane==2)
 		{
-			pathStep = Math.abs(random.nextInt())%6;
+			pathIndex = Math.abs(random.nextInt())%6;
 		}
 		else
 		{
-			pathStep = Math.abs(random.nextInt())%9;
+			pathIndex = Math.abs(random.nextInt())%9;
 		}
 		// Starts that girl's 3-frame throw animation. drawScene advances it 1, 2, then 0, where it
 		// stops.
@@ -260,7 +260,7 @@ public class KissGame extends FullScreenCanvas
 
 		int x = spawnXs[lane];
 
-		spawnKiss(x,pathStep,0,x,kissOffset);
+		spawnKiss(x,pathIndex,0,x,kissOffset);
 	}
 
 	/**
@@ -271,13 +271,13 @@ public class KissGame extends FullScreenCanvas
 
 		// Find an empty slot to place the new object
 		int i = 0;
-		while (i < MAX_FALLS && fallKiss[i].x != NO_KISS)
+		while (i < MAX_FALLS && falls[i].x != NO_KISS)
 			i++;
 
 		if(i==MAX_FALLS)
 			return;
-		fallKiss[i].x = x;
-		fallKiss[i].frame = 0;
+		falls[i].x = x;
+		falls[i].frame = 0;
 		activeFalls++;
 	}
 
@@ -289,15 +289,15 @@ public class KissGame extends FullScreenCanvas
 	{
 		// A catch needs the kiss at or below catchY and within 15 pixels of the boy's lane centre.
 		for (int i = 0; i < MAX_KISSES; i++)
-			if (objects[i].active != EMPTY &&
-					objects[i].y >= catchY &&
-					Math.abs(laneX[lane] - objects[i].x) < CATCH_RANGE)
+			if (kisses[i].active != EMPTY &&
+					kisses[i].y >= catchY &&
+					Math.abs(laneX[lane] - kisses[i].x) < CATCH_RANGE)
 			{
-				objects[i].active = EMPTY;
+				kisses[i].active = EMPTY;
 				activeKisses--;
 				addScore(level+1);
 				caught++;
-				addHeart(objects[i].x);
+				addHeart(kisses[i].x);
 
 				// The level rises every 20 catches.
 				if(caught%20==0)
@@ -327,11 +327,11 @@ public class KissGame extends FullScreenCanvas
 		}
 	}
 
-	private void addScore(int a)
+	private void addScore(int points)
 	{
-		if(a>0)
+		if(points>0)
 		{
-			score+=a;
+			score+=points;
 		}
 	}
 
@@ -488,14 +488,14 @@ public class KissGame extends FullScreenCanvas
 			spare = in.readInt();
 			lane = in.readInt();
 
-			int size1 = in.readInt();
-			int size2 = in.readInt();
+			int kissCount = in.readInt();
+			int fallCount = in.readInt();
 
-			for (int i = 0; i < size1; i++)
+			for (int i = 0; i < kissCount; i++)
 				if (!loadKiss(in))
 					return false;
 
-			for (int i = 0; i < size2; i++)
+			for (int i = 0; i < fallCount; i++)
 				if (!loadFall(in))
 					return false;
 		}
@@ -603,27 +603,27 @@ public class KissGame extends FullScreenCanvas
 
 		// Each girl sheet holds 3 frames side by side. The clip shows one frame-wide window, and
 		// the image is shifted left by frame times frame width.
-		int x = girls[0].getWidth()/3;
-		g.setClip(laneX[0]-x/2,0,x,girls[0].getHeight());
-		g.drawImage(girls[0], laneX[0]-x/2-x*girlFrame[0], 0, Graphics.LEFT | Graphics.TOP);
+		int frameWidth = girls[0].getWidth()/3;
+		g.setClip(laneX[0]-frameWidth/2,0,frameWidth,girls[0].getHeight());
+		g.drawImage(girls[0], laneX[0]-frameWidth/2-frameWidth*girlFrame[0], 0, Graphics.LEFT | Graphics.TOP);
 		if (girlFrame[0] > 0)
 		{
 			girlFrame[0]++;
 			girlFrame[0] %= 3;
 		}
 
-		x = girls[1].getWidth()/3;
-		g.setClip(laneX[2]-x/2,0,x,girls[1].getHeight());
-		g.drawImage(girls[1], laneX[2]-x/2-x*girlFrame[1], 0, Graphics.LEFT | Graphics.TOP);
+		frameWidth = girls[1].getWidth()/3;
+		g.setClip(laneX[2]-frameWidth/2,0,frameWidth,girls[1].getHeight());
+		g.drawImage(girls[1], laneX[2]-frameWidth/2-frameWidth*girlFrame[1], 0, Graphics.LEFT | Graphics.TOP);
 		if (girlFrame[1] > 0)
 		{
 			girlFrame[1]++;
 			girlFrame[1] %= 3;
 		}
 
-		x = girls[2].getWidth()/3;
-		g.setClip(laneX[4]-x/2,0,x,girls[2].getHeight());
-		g.drawImage(girls[2], laneX[4]- x/2-x*girlFrame[2], 0, Graphics.LEFT | Graphics.TOP);
+		frameWidth = girls[2].getWidth()/3;
+		g.setClip(laneX[4]-frameWidth/2,0,frameWidth,girls[2].getHeight());
+		g.drawImage(girls[2], laneX[4]- frameWidth/2-frameWidth*girlFrame[2], 0, Graphics.LEFT | Graphics.TOP);
 		if (girlFrame[2] > 0)
 		{
 			girlFrame[2]++;
@@ -655,18 +655,18 @@ public class KissGame extends FullScreenCanvas
 
 		for (int i = 0; i < MAX_KISSES; i++)
 		{
-			if (objects[i].active != EMPTY)
+			if (kisses[i].active != EMPTY)
 			{
 				// The kiss sheet has 2 half-width frames that alternate every draw.
-				g.setClip(objects[i].x-kiss.getWidth()/4,objects[i].y - kiss.getHeight()/2, kiss.getWidth()/2, kiss.getHeight());
-				objects[i].frame++;
+				g.setClip(kisses[i].x-kiss.getWidth()/4,kisses[i].y - kiss.getHeight()/2, kiss.getWidth()/2, kiss.getHeight());
+				kisses[i].frame++;
 
-				objects[i].frame %= 2;
-				if(objects[i].frame ==1)
-					g.drawImage(kiss, objects[i].x-kiss.getWidth()/4,objects[i].y-kiss.getHeight()/2, Graphics.LEFT | Graphics.TOP);
+				kisses[i].frame %= 2;
+				if(kisses[i].frame ==1)
+					g.drawImage(kiss, kisses[i].x-kiss.getWidth()/4,kisses[i].y-kiss.getHeight()/2, Graphics.LEFT | Graphics.TOP);
 				else
-					g.drawImage(kiss, objects[i].x-kiss.getWidth()*3/4, objects[i].y-kiss.getHeight()/2, Graphics.LEFT | Graphics.TOP);
-				if(objects[i].hold>0)
+					g.drawImage(kiss, kisses[i].x-kiss.getWidth()*3/4, kisses[i].y-kiss.getHeight()/2, Graphics.LEFT | Graphics.TOP);
+				if(kisses[i].hold>0)
 				{
 				}
 			}
@@ -690,15 +690,15 @@ public class KissGame extends FullScreenCanvas
 		}
 			for (int i = 0; i < MAX_FALLS; i++)
 			{
-				if (fallKiss[i].x != NO_KISS)
+				if (falls[i].x != NO_KISS)
 				{
-					g.setClip(fallKiss[i].x-kissFall.getWidth()/8,screenHeight-kissFall.getHeight(), kissFall.getWidth()/4, kissFall.getHeight());
-					fallKiss[i].frame++;
-					int fall = fallKiss[i].frame;
+					g.setClip(falls[i].x-kissFall.getWidth()/8,screenHeight-kissFall.getHeight(), kissFall.getWidth()/4, kissFall.getHeight());
+					falls[i].frame++;
+					int fall = falls[i].frame;
 					// The fall sheet also has 4 quarter-width frames. Nothing is drawn from frame
 					// 4 until updateFalls frees the slot.
 					if(fall<4)
-						g.drawImage(kissFall, fallKiss[i].x-kissFall.getWidth()/8-kissFall.getWidth()*fall/4,screenHeight, Graphics.BOTTOM| Graphics.LEFT);
+						g.drawImage(kissFall, falls[i].x-kissFall.getWidth()/8-kissFall.getWidth()*fall/4,screenHeight, Graphics.BOTTOM| Graphics.LEFT);
 				}
 			}
 			g.setClip(0, 0, screenWidth, screenHeight);
@@ -716,9 +716,9 @@ public class KissGame extends FullScreenCanvas
 	private void resetState()
 	{
 		for (int i = 0; i < MAX_KISSES; i++)
-			objects[i].active = EMPTY;
+			kisses[i].active = EMPTY;
 		for (int i = 0; i < MAX_FALLS; i++)
-			fallKiss[i].x = NO_KISS;
+			falls[i].x = NO_KISS;
 
 		// Every slot starts at -1.
 		for (int i = 0; i < slots.length; i++)
@@ -784,12 +784,12 @@ public class KissGame extends FullScreenCanvas
 			// skip empty slots, and loadState reads exactly this many of each.
 			out.writeInt(activeKisses);
 			out.writeInt(activeFalls);
-			for (int i = 0; i < objects.length; i++)
-				if (!objects[i].saveKiss(out))
+			for (int i = 0; i < kisses.length; i++)
+				if (!kisses[i].saveKiss(out))
 					return false;
 
-			for (int i = 0; i < fallKiss.length; i++)
-				if (!fallKiss[i].saveFall(out))
+			for (int i = 0; i < falls.length; i++)
+				if (!falls[i].saveFall(out))
 					return false;
 		}
 		catch (IOException ie) { return false; }
@@ -934,31 +934,31 @@ public class KissGame extends FullScreenCanvas
 	{
 		for (int i = 0; i < MAX_KISSES; i++)
 		{
-			if (objects[i].active != EMPTY)
+			if (kisses[i].active != EMPTY)
 			{
-				objects[i].y += fallSpeed;
+				kisses[i].y += fallSpeed;
 				// Path offsets are tenths of laneStep, so 10 is one lane. With screenWidth 240,
 				// laneStep is 40 and offset -20 gives -80, two lanes left. Every row ends on a
 				// multiple of 10, so a kiss settles on a lane centre.
-				objects[i].x = objects[i].baseX + fallPaths[objects[i].pathIndex][objects[i].pathStep]*laneStep/10;
+				kisses[i].x = kisses[i].baseX + fallPaths[kisses[i].pathIndex][kisses[i].pathStep]*laneStep/10;
 
-				if (objects[i].y >= landY)
+				if (kisses[i].y >= landY)
 				{
-					objects[i].active = EMPTY;
+					kisses[i].active = EMPTY;
 					activeKisses--;
 
-					addFall(objects[i].x);
+					addFall(kisses[i].x);
 
 					SoundEffects.play2(1);
 					SoundEffects.vibrate(0);
 				}
-				objects[i].pathStep++;
+				kisses[i].pathStep++;
 
 				// Holds the last offset once the path ends, so the kiss keeps falling straight
 				// down.
-				if(objects[i].pathStep==fallPaths[objects[i].pathIndex].length)
+				if(kisses[i].pathStep==fallPaths[kisses[i].pathIndex].length)
 				{
-					objects[i].pathStep--;
+					kisses[i].pathStep--;
 				}
 			}
 		}
@@ -983,9 +983,9 @@ public class KissGame extends FullScreenCanvas
 		{
 			// The draw loop advances the frame, so a landed kiss counts as a miss after 4 drawn
 			// frames. Three misses end the game.
-			if (fallKiss[i].x != NO_KISS && fallKiss[i].frame>=4)
+			if (falls[i].x != NO_KISS && falls[i].frame>=4)
 			{
-				fallKiss[i].x = NO_KISS;
+				falls[i].x = NO_KISS;
 				activeFalls--;
 				misses++;
 

@@ -30,7 +30,7 @@ public class JobsTest {
     private static void followLowestKiss() throws Exception {
         KissGame game = Phone.game();
         int x = -1, y = -1;
-        for (Object kiss : (Object[]) Phone.get(game, "objects")) {
+        for (Object kiss : (Object[]) Phone.get(game, "kisses")) {
             if ((Integer) Phone.get(kiss, "active") != -1 && (Integer) Phone.get(kiss, "y") > y) {
                 y = (Integer) Phone.get(kiss, "y");
                 x = (Integer) Phone.get(kiss, "x");
@@ -83,7 +83,7 @@ public class JobsTest {
         for (int i = 0; i < 3; i++) {
             Phone.tick();
         }
-        Object kiss = ((Object[]) Phone.get(game, "objects"))[0];
+        Object kiss = ((Object[]) Phone.get(game, "kisses"))[0];
         int pathStep = (Integer) Phone.get(kiss, "pathStep");
         KissGame.score = 42;
         Phone.set(game, "misses", 2);
