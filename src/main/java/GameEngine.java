@@ -495,7 +495,7 @@ final class GameEngine extends FullScreenCanvas {
       }
     }
     // Do not give "Vibra enabled"-option when no vibra is present
-    if (SoundEffects.vibraEnabled) {
+    if (SoundEffects.vibraPresent) {
       if (SoundEffects.vibraAllowed) {
         screens[currentScreen].addItem(TextTable.texts[15] + " " + TextTable.texts[17], 2);
       } else {

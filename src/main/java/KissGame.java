@@ -305,7 +305,7 @@ public class KissGame extends FullScreenCanvas
 					increaseLevel();
 				}
 
-				SoundEffects.play2(0);
+				SoundEffects.play(0);
 			}
 	}
 
@@ -949,7 +949,7 @@ public class KissGame extends FullScreenCanvas
 
 					addFall(kisses[i].x);
 
-					SoundEffects.play2(1);
+					SoundEffects.play(1);
 					SoundEffects.vibrate(0);
 				}
 				kisses[i].pathStep++;

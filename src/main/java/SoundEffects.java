@@ -15,7 +15,7 @@ final class SoundEffects {
     static boolean playbackEnabled = true;
     
     static boolean effectsAllowed;
-    static boolean vibraEnabled;
+    static boolean vibraPresent;
     static boolean vibraAllowed = true;
     static boolean musicAllowed;
     
@@ -27,7 +27,7 @@ final class SoundEffects {
         effectsAllowed = true;
         sfxEnabled = false;
         loopEnabled = false;
-        vibraEnabled = true;
+        vibraPresent = true;
         effectsOn = false;
     }
     
@@ -37,11 +37,11 @@ final class SoundEffects {
             // A zero-length vibration probes for support. A failure turns vibration off for good.
             DeviceControl.startVibra(0, 0);
         } catch(Exception e) {
-            vibraEnabled = false;
+            vibraPresent = false;
             vibraAllowed = false;
         }
         try {
-            // Only slots 0 to 2 are filled. play2 and stop2 on slot 3 or on a failed slot only log
+            // Only slots 0 to 2 are filled. play and stop on slot 3 or on a failed slot only log
             // the exception.
             sounds[0] = new Sound(toneData1, 1);
             sounds[1] = new Sound(toneData2, 1);
@@ -60,7 +60,7 @@ final class SoundEffects {
         if(!(effectsOn && musicOn)) return;
         
     }
-    static void play2(int soundIndex) {
+    static void play(int soundIndex) {
         if(!effectsAllowed || !playbackEnabled) return;
         try {
             sounds[soundIndex].play(1);
@@ -81,7 +81,7 @@ final class SoundEffects {
         if(!(effectsOn && musicOn)) return;
         
     }
-    static void stop2(int soundIndex) {
+    static void stop(int soundIndex) {
         if(!effectsAllowed || !playbackEnabled) return;
         try {
             sounds[soundIndex].stop();
@@ -96,12 +96,12 @@ final class SoundEffects {
     }
     static void vibrate(int duration) {
         // As in init, a failed start disables vibration for the rest of the session.
-        if(!(vibraEnabled && vibraAllowed)) return;
+        if(!(vibraPresent && vibraAllowed)) return;
         try {
             DeviceControl.startVibra(50, 200);
         } catch(Exception e) {
             GameEngine.debugLog += "Effects.vibra: " + e;
-            vibraEnabled = false;
+            vibraPresent = false;
             vibraAllowed = false;
         }
     }
