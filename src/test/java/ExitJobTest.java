@@ -10,7 +10,7 @@ import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
 
-/** J10 and J11: settings changed in the menu are saved at exit, behind its confirmation, and read at start. */
+/** Settings changed in the menu are saved at exit, behind its confirmation, and read at start. */
 public class ExitJobTest {
     @Test
     public void settingsAndScoresAreKeptThroughTheConfirmedExit() throws Exception {

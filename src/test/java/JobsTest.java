@@ -12,7 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The jobs of shared/jobs.md, each through the running MIDlet, in job order. */
+/** What a player does, each through the running MIDlet, in order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JobsTest {
     @BeforeClass
@@ -65,7 +65,7 @@ public class JobsTest {
         }
         assertTrue(KissGame.gameOver);
         assertEquals(3, Phone.get(Phone.game(), "misses"));
-        // J14: the catches and misses played their sounds and vibra through the stand-ins
+        // the catches and misses played their sounds and vibra through the stand-ins
         assertFalse(GameEngine.debugLog, GameEngine.debugLog.contains("Effects."));
     }
 
@@ -169,7 +169,7 @@ public class JobsTest {
     public void job10StartLevelCyclesOneToNineAndTheNextGameStartsThere() throws Exception {
         Phone.menu();
         Phone.choose("Settings");
-        // J14: the vibra item shows, as the stand-in has vibra
+        // the vibra item shows, as the stand-in has vibra
         assertEquals(asList("Start level 1", "Sound on", "Vibra on", "Language", "Main menu"), Phone.items());
         for (int i = 0; i < 9; i++) {
             Phone.press(Phone.FIRE);

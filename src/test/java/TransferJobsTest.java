@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** J6-J8 against the high score server's stand-in on a free local port, reached through the proxy settings. */
+/** Upload and download against the high score server's stand-in on a free local port, reached through the proxy settings. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TransferJobsTest {
     private static HttpServer server;
